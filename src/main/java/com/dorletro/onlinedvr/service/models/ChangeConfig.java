@@ -1,0 +1,6 @@
+package com.dorletro.onlinedvr.service.models;
+
+public class ChangeConfig {
+    public boolean reload=false;
+    public ChangeConfig(){}
+}
