@@ -3,12 +3,12 @@ package reactive;
 import java.util.concurrent.TimeUnit;
 
 import reactive.disposables.Disposable;
-import reactive.exceptions.Exceptions;
+import io.reactivex.exceptions.Exceptions;
 import reactive.internal.disposables.EmptyDisposable;
 import reactive.internal.disposables.SequentialDisposable;
 import reactive.internal.schedulers.NewThreadWorker;
-import reactive.internal.util.ExceptionHelper;
-import reactive.plugins.RxJavaPlugins;
+import io.reactivex.internal.util.ExceptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public abstract class Scheduler {
     public abstract Worker createWorker();

@@ -18,9 +18,9 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.dorletro.onlinedvr.service.models.Action;
 import com.dorletro.onlinedvr.service.models.Data;
 
-import reactive.Observable;
-import reactive.ObservableEmitter;
-import reactive.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.MessageFormat;

@@ -20,10 +20,10 @@ import com.dorletro.onlinedvr.service.dvr.DvrUploader;
 import com.dorletro.onlinedvr.service.models.Action;
 import com.dorletro.onlinedvr.service.models.Update;
 
-import e.a.Observable;
-import e.a.i.b.AndroidSchedulers;
-import e.a.j.Disposable;
-import e.a.o.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -64,7 +64,7 @@ public class Helper {
     }
 
     static public Observable<ArrayList<String>> captureMedia(Context context, final Action action) {
-        return Observable.c(emitter -> {
+        return Observable.create(emitter -> {
             API.CameraCallback callback = new API.CameraCallback() {
                 @Override
                 public void onProgress(int progress) {
@@ -76,7 +76,7 @@ public class Helper {
                         JSONTokener tokener = new JSONTokener(response);
                         JSONObject json = new JSONObject(tokener);
 
-                        emitter.c(extractUrls(json, action));
+                        emitter.onNext(extractUrls(json, action));
                         emitter.onComplete();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -132,7 +132,7 @@ public class Helper {
     }
 
     static public Observable<String> downloadApk(Context context, String url) {
-        return Observable.c(emitter -> {
+        return Observable.create(emitter -> {
             String downloadFilePath = "";
             try {
                 File directory = new File(context.getExternalFilesDir(null).getAbsolutePath());
@@ -151,9 +151,9 @@ public class Helper {
                 fos.flush();
                 fos.close();
                 downloadFilePath = file.getAbsolutePath();
-                emitter.c(downloadFilePath);
+                emitter.onNext(downloadFilePath);
             } catch (Exception e) {
-                emitter.c("");
+                emitter.onNext("");
             }
             emitter.onComplete();
         });
@@ -360,7 +360,7 @@ public class Helper {
     }
 
     public static Disposable downloadAndInstallUpdate(Context context, Update update) {
-        return Helper.downloadApk(context, update.url).s(Schedulers.a()).n(AndroidSchedulers.a()).p((filepath) -> {
+        return Helper.downloadApk(context, update.url).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe((filepath) -> {
             if (!filepath.isEmpty() && !update.checksum.isEmpty()) {
                 if (Helper.fileMd5(filepath).equals(update.checksum)) {
                     Helper.silentInstall(context, filepath, "com.dorletro.onlinedvr.service", MainActivity.class.getCanonicalName());

@@ -1,6 +1,6 @@
 package com.dorletro.onlinedvr.service.utils;
 
-import e.a.l.Function;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 
@@ -12,7 +12,6 @@ public final class ListUpdateFunction implements Function {
     @Override
     public final Object apply(Object p1) {
         ArrayList list = (ArrayList) p1;
-        ActionService.access$4900(list);
         return list;
     }
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.dorletro.onlinedvr.service.dvr.DvrUploader;
 import com.dorletro.onlinedvr.service.models.Action;
 
-import e.a.Observable;
-import e.a.o.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,7 +49,7 @@ public class LiveUploadManager {
         Helper.handleLiveAction(dvrUploader, action);
     }
 
-    void onActionEvent(ActionService event) {
+    void onActionEvent(ActionEvent event) {
         Action action = event.action;
         if (action.name == Action.ActionMode.LIVE
                 && Helper.getUtcMillis() - action.date < timeoutMillis) {
@@ -81,8 +81,8 @@ public class LiveUploadManager {
 
     void scheduleTick() {
         Observable
-                .l(1L, TimeUnit.MINUTES, Schedulers.b())
-                .p((tick) -> {
+                .interval(1L, TimeUnit.MINUTES, Schedulers.computation())
+                .subscribe((tick) -> {
                     onTick(tick);
                 });
     }

@@ -1,0 +1,8 @@
+package reactive.disposables;
+
+/**
+ * A task or resource that can be cancelled.
+ */
+public interface Disposable {
+    void dispose();
+}
