@@ -52,7 +52,7 @@ public class Helper {
     private static String toHex(byte[] bytes) {
         String hex = "";
         for (int i = 0; i < bytes.length; ++i)
-            hex += Integer.toString((bytes[i] & 0xff) + 0x100, 16);
+            hex += Integer.toString((bytes[i] & 0xff) + 0x100, 16).substring(1);
         return hex;
     }
 
@@ -252,7 +252,7 @@ public class Helper {
             // android.os.SystemProperties is read through reflection
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            value = (String) (get.invoke(c, key, "unknown"));
+            value = (String) (get.invoke(c, key, defaultValue));
             return value;
         } catch (Exception e) {
             e.printStackTrace();
