@@ -1,0 +1,93 @@
+package com.dorletro.onlinedvr.service.activities;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.telephony.TelephonyManager;
+
+import com.dorletro.onlinedvr.service.models.Action;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Map;
+
+import stubs.DvrCamera;
+import stubs.StandIns;
+
+/**
+ * The start, as the README runs it: the device signs in, and a photo requested through Firebase
+ * comes back as a link and a data record.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startsAndAnswersAPhotoRequest() throws Exception {
+        StandIns.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // the DVR's own identity and Play services, as the device has them
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId("356938035643809");
+        shadowOf(phone).setLine1Number("+84901234567");
+        ShadowBuild.setSerial("DVR0001");
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(gms);
+        File captures = Files.createTempDirectory("dvr").toFile();
+        DvrCamera camera = new DvrCamera(app, captures);
+        StandIns.deviceApi.register("356938035643809", "fleet-operator", "DVR0001");
+
+        System.out.println("Starting MainActivity");
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        StandIns.await(() -> activity.get().firebaseSync != null);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        System.out.println("Signed in to Firebase as " + uid + ", watching request/" + uid + "/DVR0001");
+
+        DatabaseReference group = StandIns.ref("request").child(uid).child("DVR0001");
+        String key = StandIns.request(group, new Action(Action.ActionMode.CAPTURE, Action.Status.NEW, Action.Camera.FRONT));
+        StandIns.Watch request = new StandIns.Watch(group.child(key));
+        StandIns.Watch images = new StandIns.Watch(StandIns.ref("data").child(uid).child("DVR0001").child("images"));
+        StandIns.await(() -> "SUCCESS".equals(request.last().get("status")));
+
+        request.children().forEach(entry -> System.out.println("request/" + key + ": " + entry));
+        Map<String, Object> day = (Map<String, Object>) images.latest.getChildren().iterator().next().getValue();
+        Map<String, Object> record = (Map<String, Object>) day.values().iterator().next();
+        System.out.println("data record: " + record);
+
+        assertEquals(1, day.size());
+        assertEquals("IMAGE", record.get("type"));
+        String link = (String) record.get("link");
+        assertEquals(List.of(link), ((Map<String, Object>) request.last().get("value")).get("url"));
+        assertEquals(100L, ((Map<String, Object>) request.last().get("data")).get("progress"));
+        assertEquals(List.of("image 1 0"), camera.requests);
+        assertEquals(0, captures.list().length);
+        File stored = StandIns.oss.object("data/" + uid + "/DVR0001/images/" + images.latest.getChildren().iterator().next().getKey() + "/" + record.get("name"));
+        try (InputStream in = new URL(link).openStream()) {
+            assertArrayEquals(Files.readAllBytes(stored.toPath()), in.readAllBytes());
+        }
+
+        activity.destroy();
+        assertFalse(StandIns.deviceApi.received.isEmpty());
+    }
+}

@@ -1,0 +1,84 @@
+package stubs;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dorletro.onlinedvr.service.models.Action;
+import com.dorletro.onlinedvr.service.utils.Helper;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** The servers the app talks to, started once for all tests, and ways to drive and watch them. */
+public class StandIns {
+    public static OssServer oss;
+    public static DeviceApiServer deviceApi;
+
+    public static synchronized void start() throws Exception {
+        if (oss == null) {
+            oss = new OssServer(Files.createTempDirectory("oss").toFile());
+            deviceApi = new DeviceApiServer(oss);
+        }
+    }
+
+    /** Runs the main looper until done holds, for at most 20 seconds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+        }
+        fail("timed out");
+    }
+
+    /** Writes a request as the operator's console does: its entries under a new push key. */
+    public static String request(DatabaseReference group, Action... entries) {
+        DatabaseReference request = group.push();
+        for (int i = 0; i < entries.length; i++) {
+            request.child(String.valueOf(i)).updateChildren(Helper.toMap(entries[i]));
+        }
+        return request.getKey();
+    }
+
+    /** Keeps the latest value of a node. */
+    public static class Watch implements ValueEventListener {
+        public volatile DataSnapshot latest;
+
+        public Watch(DatabaseReference ref) {
+            ref.addValueEventListener(this);
+        }
+
+        public List<Map<String, Object>> children() {
+            List<Map<String, Object>> list = new ArrayList<>();
+            if (latest != null) latest.getChildren().forEach(c -> list.add((Map<String, Object>) c.getValue()));
+            return list;
+        }
+
+        public Map<String, Object> last() {
+            List<Map<String, Object>> list = children();
+            return list.isEmpty() ? Map.of() : list.get(list.size() - 1);
+        }
+
+        @Override
+        public void onDataChange(DataSnapshot snapshot) {
+            latest = snapshot;
+        }
+
+        @Override
+        public void onCancelled(DatabaseError error) {
+        }
+    }
+
+    public static DatabaseReference ref(String path) {
+        return FirebaseDatabase.getInstance().getReference(path);
+    }
+}
