@@ -2,7 +2,7 @@
  * Stand-in for the device API servers (device-api.example and tasks-api.example, not reachable
  * here): an HTTPS server on 127.0.0.1:443 with the self-signed key store beside this folder. A
  * registered device gets a Firebase custom token for its user and the cloud config of the OSS
- * stand-in; an unknown IMEI gets 404. Every request is kept as "METHOD uri body".
+ * stand-in; an unknown IMEI gets 404. Every request is kept as "METHOD url body".
  */
 package stubs;
 
@@ -64,7 +64,8 @@ public class DeviceApiServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        received.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + body);
+        received.add(exchange.getRequestMethod() + " https://" + exchange.getRequestHeaders().getFirst("Host")
+                + exchange.getRequestURI() + " " + body);
         String path = exchange.getRequestURI().getPath();
         String imei = OssServer.query(exchange.getRequestURI().getRawQuery()).get("imei");
         String[] device = imei == null ? null : devices.get(imei);

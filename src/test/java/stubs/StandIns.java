@@ -3,7 +3,14 @@ package stubs;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.dorletro.onlinedvr.service.activities.MainActivity;
 
 import com.dorletro.onlinedvr.service.models.Action;
 import com.dorletro.onlinedvr.service.utils.Helper;
@@ -12,6 +19,11 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,6 +41,25 @@ public class StandIns {
             oss = new OssServer(Files.createTempDirectory("oss").toFile());
             deviceApi = new DeviceApiServer(oss);
         }
+    }
+
+    /**
+     * Gives the DVR its IMEI, phone, serial and Play services, registers it with the device API
+     * (when asked) for the user "operator-IMEI" and the group SERIAL, and starts MainActivity.
+     */
+    public static ActivityController<MainActivity> startDevice(String imei, String serial, boolean registered) throws Exception {
+        start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId(imei);
+        shadowOf(phone).setLine1Number("+84901234567");
+        ShadowSystemProperties.override("ro.device.id", serial);
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(gms);
+        if (registered) deviceApi.register(imei, "operator-" + imei, serial);
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Runs the main looper until done holds, for at most 20 seconds. */

@@ -3,14 +3,8 @@ package com.dorletro.onlinedvr.service.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.telephony.TelephonyManager;
 
 import com.dorletro.onlinedvr.service.models.Action;
 import com.google.firebase.auth.FirebaseAuth;
@@ -18,11 +12,9 @@ import com.google.firebase.database.DatabaseReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.io.InputStream;
@@ -43,23 +35,10 @@ public class MainActivityTest {
 
     @Test
     public void startsAndAnswersAPhotoRequest() throws Exception {
-        StandIns.start();
-        Application app = RuntimeEnvironment.getApplication();
-        // the DVR's own identity and Play services, as the device has them
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(phone).setDeviceId("356938035643809");
-        shadowOf(phone).setLine1Number("+84901234567");
-        ShadowBuild.setSerial("DVR0001");
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
+        ActivityController<MainActivity> activity = StandIns.startDevice("356938035643809", "DVR0001", true);
+        System.out.println("Started MainActivity");
         File captures = Files.createTempDirectory("dvr").toFile();
-        DvrCamera camera = new DvrCamera(app, captures);
-        StandIns.deviceApi.register("356938035643809", "fleet-operator", "DVR0001");
-
-        System.out.println("Starting MainActivity");
-        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        DvrCamera camera = new DvrCamera(RuntimeEnvironment.getApplication(), captures);
         StandIns.await(() -> activity.get().firebaseSync != null);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         System.out.println("Signed in to Firebase as " + uid + ", watching request/" + uid + "/DVR0001");
@@ -89,5 +68,13 @@ public class MainActivityTest {
 
         activity.destroy();
         assertFalse(StandIns.deviceApi.received.isEmpty());
+    }
+
+    @Test
+    public void anUnknownDeviceStartsNothing() throws Exception {
+        ActivityController<MainActivity> activity = StandIns.startDevice("356938035640000", "DVR0000", false);
+        StandIns.await(() -> activity.get().startup.isDisposed());
+        assertNull(activity.get().firebaseSync);
+        activity.destroy();
     }
 }
