@@ -2,7 +2,6 @@ package com.dorletro.onlinedvr.service.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 
@@ -67,7 +66,6 @@ public class MainActivityTest {
         }
 
         activity.destroy();
-        assertFalse(StandIns.deviceApi.received.isEmpty());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class HelperTest {
         update.url = "http://127.0.0.1:" + server.getAddress().getPort() + "/update.apk";
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(apk)));
 
-        for (String checksum : new String[]{"", md5.replace(md5.charAt(0), md5.charAt(0) == 'a' ? 'b' : 'a'), md5}) {
+        for (String checksum : new String[]{"", "d41d8cd98f00b204e9800998ecf8427e", md5}) {
             update.checksum = checksum;
             Disposable download = Helper.downloadAndInstallUpdate(app, update);
             StandIns.await(download::isDisposed);

@@ -1,6 +1,7 @@
 package com.dorletro.onlinedvr.service.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ public class RemoteApiTest {
             assertEquals(List.of(expected.get(endpoint.ordinal())), StandIns.deviceApi.received.subList(before, before + 1));
             assertEquals(before + 1, StandIns.deviceApi.received.size());
             assertEquals(200, api.getLastResponseCode());
-            assertEquals("{\"Code\":\"200\",\"Message\":\"OK\"", answer.substring(0, 28));
+            assertTrue(answer, answer.startsWith("{\"Code\":\"200\",\"Message\":\"OK\""));
         }
     }
 
