@@ -55,11 +55,15 @@ public class StandIns {
         shadowOf(phone).setDeviceId(imei);
         shadowOf(phone).setLine1Number("+84901234567");
         ShadowSystemProperties.override("ro.device.id", serial);
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
+        installPlayServices(app);
         if (registered) deviceApi.register(imei, "operator-" + imei, serial);
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    public static void installPlayServices(Context context) {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(context.getPackageManager()).installPackage(gms);
     }
 
     /** Runs the main looper until done holds, for at most 20 seconds. */

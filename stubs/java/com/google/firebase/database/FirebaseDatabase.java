@@ -61,7 +61,6 @@ public class FirebaseDatabase {
             Map<String, Object> node = root;
             String[] keys = segments(path + "/" + child.getKey());
             for (int i = 0; i < keys.length - 1; i++) {
-                if (keys[i].isEmpty()) continue;
                 Object next = node.get(keys[i]);
                 if (!(next instanceof Map)) node.put(keys[i], next = DataSnapshot.newNode());
                 node = (Map<String, Object>) next;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import com.dorletro.onlinedvr.service.models.Action;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 
 import org.junit.Test;
@@ -49,18 +50,18 @@ public class MainActivityTest {
         StandIns.await(() -> "SUCCESS".equals(request.last().get("status")));
 
         request.children().forEach(entry -> System.out.println("request/" + key + ": " + entry));
-        Map<String, Object> day = (Map<String, Object>) images.latest.getChildren().iterator().next().getValue();
-        Map<String, Object> record = (Map<String, Object>) day.values().iterator().next();
+        DataSnapshot day = images.latest.getChildren().iterator().next();
+        Map<String, Object> record = (Map<String, Object>) day.getChildren().iterator().next().getValue();
         System.out.println("data record: " + record);
 
-        assertEquals(1, day.size());
+        assertEquals(1, day.getChildrenCount());
         assertEquals("IMAGE", record.get("type"));
         String link = (String) record.get("link");
         assertEquals(List.of(link), ((Map<String, Object>) request.last().get("value")).get("url"));
         assertEquals(100L, ((Map<String, Object>) request.last().get("data")).get("progress"));
         assertEquals(List.of("image 1 0"), camera.requests);
         assertEquals(0, captures.list().length);
-        File stored = StandIns.oss.object("data/" + uid + "/DVR0001/images/" + images.latest.getChildren().iterator().next().getKey() + "/" + record.get("name"));
+        File stored = StandIns.oss.object("data/" + uid + "/DVR0001/images/" + day.getKey() + "/" + record.get("name"));
         try (InputStream in = new URL(link).openStream()) {
             assertArrayEquals(Files.readAllBytes(stored.toPath()), in.readAllBytes());
         }

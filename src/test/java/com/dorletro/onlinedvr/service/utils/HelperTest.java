@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.dorletro.onlinedvr.service.activities.MainActivity;
 import com.dorletro.onlinedvr.service.models.Action;
@@ -77,9 +76,7 @@ public class HelperTest {
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(activity.getPackageManager()).installPackage(gms);
+        StandIns.installPlayServices(activity);
         Helper.checkPlayServices(activity, 9000);
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
