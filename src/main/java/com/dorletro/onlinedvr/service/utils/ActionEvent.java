@@ -202,9 +202,7 @@ public class ActionEvent {
 
 
     private void pushProgress(UploadRecord uploadRecord) {
-        // MessageFormat applies locale grouping to numbers, so sequence 1234 becomes the key
-        // "1,234" in an English locale.
-        requestRef.child(MessageFormat.format("{0}", sequence++)).updateChildren(Helper.toMap(uploadRecord.action));
+        requestRef.child(String.valueOf(sequence++)).updateChildren(Helper.toMap(uploadRecord.action));
     }
 
     public Action getAction() {
@@ -256,7 +254,7 @@ public class ActionEvent {
      * Appends a terminal ERROR entry under the next sequence key.
      */
     public void pushError() {
-        requestRef.child(MessageFormat.format("{0}", sequence++))
+        requestRef.child(String.valueOf(sequence++))
                 .updateChildren(Helper.toMap(new Action(action.name, Action.Status.ERROR, action.data.camera)));
     }
 
@@ -288,7 +286,7 @@ public class ActionEvent {
 
         if (renderedAction != null) {
             renderedAction.data.progress = 100;
-            requestRef.child(MessageFormat.format("{0}", sequence++)).updateChildren(Helper.toMap(renderedAction));
+            requestRef.child(String.valueOf(sequence++)).updateChildren(Helper.toMap(renderedAction));
         }
     }
 
