@@ -27,7 +27,7 @@ public class FirebaseSync  {
     ArrayList<ActionEvent> pendingUploads = new ArrayList<>();
     Context context;
     SchedulerState state = SchedulerState.IDLE;
-    LiveUploadManager reporter = null;
+    LiveUploadManager liveUploadManager = null;
 
     String groupId;
     String userId;
@@ -36,7 +36,7 @@ public class FirebaseSync  {
         this.context = context;
         this.groupId = groupId;
         this.userId = userId;
-        this.reporter = new LiveUploadManager(context);
+        this.liveUploadManager = new LiveUploadManager(context);
 
         this.requestRef = FirebaseDatabase.getInstance().getReference("request").child(userId).child(groupId);
     }
@@ -81,7 +81,7 @@ public class FirebaseSync  {
         if (action != null && Helper.getUtcMillis() - action.date < timeout) {
             switch (action.name) {
                 case LIVE:
-                    this.reporter.onActionEvent(event);
+                    this.liveUploadManager.onActionEvent(event);
                     break;
                 default:
                     switch (action.status) {

@@ -273,9 +273,9 @@ public class Helper {
         return input == null || (input != null && input.isEmpty());
     }
 
-    public static String getStringPref(Context context, String espKey, String keyVal) {
-        return context.getSharedPreferences(espKey, Context.MODE_PRIVATE)
-                .getString(keyVal, "");
+    public static String getStringPref(Context context, String prefsName, String key) {
+        return context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
+                .getString(key, "");
 
     }
 
@@ -346,9 +346,9 @@ public class Helper {
         return ret;
     }
 
-    public static void saveStringPref(Context context, String espKey, String keyVal) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(espKey, Context.MODE_PRIVATE).edit();
-        editor.putString(espKey, keyVal);
+    public static void saveStringPref(Context context, String prefsName, String value) {
+        SharedPreferences.Editor editor = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).edit();
+        editor.putString(prefsName, value);
         editor.commit();
     }
 
