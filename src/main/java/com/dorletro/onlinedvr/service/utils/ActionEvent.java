@@ -161,7 +161,7 @@ public class ActionEvent {
         // For example: data/<uid>/<groupId>/videos/<timePath>/clip.mp4.
         final String objectName = MessageFormat.format(
                 "data/{0}/{1}/{2}/{3}/{4}",
-                ActionEvent.this.userId, ActionEvent.this.groupId, typePath, timePath, file.getName()
+                userId, groupId, typePath, timePath, file.getName()
         );
 
         OSSPlainTextAKSKCredentialProvider credentialProvider = new OSSPlainTextAKSKCredentialProvider(accessKey, secretKey);

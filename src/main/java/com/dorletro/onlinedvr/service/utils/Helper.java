@@ -225,9 +225,7 @@ public class Helper {
                 block = b & 0xf;
             }
         }
-        String sha1Enc = sb.toString();
-
-        return sha1Enc;
+        return sb.toString();
     }
 
     public static String getPublicApiKey() {
@@ -270,7 +268,7 @@ public class Helper {
     }
 
     public static boolean isNullOrEmpty(String input) {
-        return input == null || (input != null && input.isEmpty());
+        return input == null || input.isEmpty();
     }
 
     public static String getStringPref(Context context, String prefsName, String key) {

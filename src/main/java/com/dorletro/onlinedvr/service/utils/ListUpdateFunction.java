@@ -10,8 +10,7 @@ public final class ListUpdateFunction implements Function {
     private ListUpdateFunction() {}
 
     @Override
-    public final Object apply(Object p1) {
-        ArrayList list = (ArrayList) p1;
-        return list;
+    public final Object apply(Object list) {
+        return (ArrayList) list;
     }
 }

@@ -138,7 +138,7 @@ public class RemoteApi {
                 wr.close();
             }
             this.lastResponseCode = conn.getResponseCode();
-            if ((getLastResponseCode()) < 400) {
+            if (getLastResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST) {
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
                 StringBuffer sb = new StringBuffer();
